@@ -14,6 +14,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 
 import org.telrivio.amSpacks.ego;
+import org.telrivio.amSpacks.model.Address;
 
 public class pnAddress extends JPanel {
   JLabel lbAddress = new JLabel();
@@ -45,8 +46,8 @@ public class pnAddress extends JPanel {
     add(rbSelect, BorderLayout.EAST);
   }
 
-  aupInfo.Address address;
-  public void setAddress(aupInfo.Address addr) {
+  Address address;
+  public void setAddress(Address addr) {
     address = addr;
     urlFull = address.url.toExternalForm();
     String urlAbbr = urlFull;
@@ -109,7 +110,7 @@ public class pnAddress extends JPanel {
       Runtime r=Runtime.getRuntime();
       System.out.println("Runtime "+r);
       try{
-        Process p=Runtime.getRuntime().exec(command);
+        Process p=Runtime.getRuntime().exec(new String[]{(path!=null?path+File.separator+"bin"+File.separator:"")+"java","-jar",updater.getAbsolutePath(),target.getAbsolutePath(),jar.getAbsolutePath()});
         System.out.println("Process "+p);
         System.exit(0);
       }

@@ -18,6 +18,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import org.telrivio.amSpacks.Cache;
+import org.telrivio.amSpacks.model.Address;
+import org.telrivio.amSpacks.model.Update;
+
 public class pnUpdate extends JPanel {
   JLabel spHeader = new JLabel();
   JScrollPane spDoc = new JScrollPane();
@@ -140,7 +144,7 @@ public class pnUpdate extends JPanel {
     revalidate();
   }
 
-  public void setUpdate(aupInfo.Update u) {
+  public void setUpdate(Update u) {
     String s = "";
     if(u.size > 0) {
       if(u.size > 1000000L) {
@@ -165,7 +169,7 @@ public class pnUpdate extends JPanel {
     }
     Iterator iter = u.addresses.iterator();
     while(iter.hasNext()) {
-      aupInfo.Address item = (aupInfo.Address) iter.next();
+      Address item = (Address) iter.next();
       pnAddress pna = new pnAddress();
       pna.setAddress(item);
       pnAddresses.add(pna);

@@ -27,10 +27,10 @@ import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 import org.telrivio.amSpacks.JFile;
-import org.telrivio.amSpacks.Version;
-import org.telrivio.amSpacks.autoupdate.Cache;
-import org.telrivio.amSpacks.checkSumFinder;
-import org.telrivio.amSpacks.generator;
+import org.telrivio.amSpacks.model.TargetVersion;
+import org.telrivio.amSpacks.Cache;
+import org.telrivio.amSpacks.CheckSumFinder;
+import org.telrivio.amSpacks.generate.UpdateJarGenerator;
 
 /**
  * Swing form for building an update package. It takes the old and new installation folders, the
@@ -415,7 +415,7 @@ public class frmGenerator extends JFrame {
       public void run(){
         try{
           // Subclass whose echo streams progress lines into taMessage.
-          generator g=new generator(jOld.getFile(),jNew.getFile(),jOutput.getFile()){
+          UpdateJarGenerator g=new UpdateJarGenerator(jOld.getFile(),jNew.getFile(),jOutput.getFile()){
             // Offset of the start of the latest line
             int nl=0;
             // limit fr large text areas
@@ -437,14 +437,14 @@ public class frmGenerator extends JFrame {
               lc++;
             }
           };
-          g.go();
-          // The versions are read only after go() has finished.
-          taFrom.setText(new Version(jOld.getFile()).toString());
-          taTo.setText(new Version(jNew.getFile()).toString());
+          g.generate();
+          // The versions are read only after generate() has finished.
+          taFrom.setText(new TargetVersion(jOld.getFile()).toString());
+          taTo.setText(new TargetVersion(jNew.getFile()).toString());
           File out=jOutput.getFile();
-          // The output file exists only after go(), so size and checksum are taken here.
+          // The output file exists only after generate(), so size and checksum are taken here.
           taLength.setText(Long.toString(out.length()));
-          taChecksum.setText(checkSumFinder.checkSum(out));
+          taChecksum.setText(CheckSumFinder.checkSum(out));
           // Update config file
           bExit.setEnabled(false);
           taMessage.append("Updating " +jConfig.getFile().getAbsolutePath()+  "..");
@@ -542,8 +542,8 @@ public class frmGenerator extends JFrame {
         String name;
         try{
           // Try to pick out the version names of both installations
-          Version from=new Version(jOld.getFile(),true);
-          Version to=new Version(jNew.getFile(),true);
+          TargetVersion from=new TargetVersion(jOld.getFile());
+          TargetVersion to=new TargetVersion(jNew.getFile());
           name=from.getCleanName()+"_to_"+to.getCleanName()+".jar";
           taFrom.setText(from.getCleanName());
           taTo.setText(to.getCleanName());

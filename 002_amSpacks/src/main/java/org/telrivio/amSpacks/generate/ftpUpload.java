@@ -7,10 +7,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
-import sun.net.ftp.FtpClient;
+import org.telrivio.amSpacks.stubs.ftp.FtpClient;
 
 /**
- * Command-line FTP experiments using the JDK-internal sun.net.ftp client.
+ * Command-line FTP experiments using the FtpClient stand-in of stubs/
  */
 public class ftpUpload {
 
@@ -28,7 +28,7 @@ public class ftpUpload {
     String filename = path.substring(lastSlash + 1);
     String directory = path.substring(0, lastSlash);
 
-    sun.net.ftp.FtpClient client = new FtpClient(host);
+    org.telrivio.amSpacks.stubs.ftp.FtpClient client = new FtpClient(host);
     client.login(username, password);
     client.binary();
     client.cd(directory);
@@ -55,7 +55,7 @@ public class ftpUpload {
     String username = "ftpuser";
     String password = "PASSWORD_PLACEHOLDER";
 
-      sun.net.ftp.FtpClient client = new FtpClient(host);
+      org.telrivio.amSpacks.stubs.ftp.FtpClient client = new FtpClient(host);
       client.login(username, password);
       client.binary();
       client.cd("/");

@@ -1,215 +1,33 @@
 package org.telrivio.amSpacks.generate;
 
-import java.io.BufferedInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.util.Calendar;
-import java.util.Iterator;
-import java.util.StringTokenizer;
-
-import org.telrivio.amSpacks.autoupdate.aupInfo;
-
 /**
  * Generates XML for update secton
  */
 public class updateGenerator
 {
 	public static String generateUpdate(frmGenerator frame)
-	{		
-		// Read only to skip icons already published. A missing or unreadable file gives an empty
-		// info.
-		aupInfo info = readOldInfo(frame);
-
-		StringWriter result = new StringWriter();
-		PrintWriter xml = new PrintWriter(result);
-
-		String from = frame.taFrom.getText();
-		String to = frame.taTo.getText();
-		String size = frame.taLength.getText();
-		String checksum = frame.taChecksum.getText();
-		
-		// timestamp
-		Calendar c = Calendar.getInstance();		
-		// Calendar months are zero-based, so month index 2 is written as 3. No zero padding is
-		// added.
-		String date = ". Released " + c.get(Calendar.YEAR) 
-			+ "." + (c.get(Calendar.MONTH) + 1)
-			+ "." + c.get(Calendar.DATE) + ".";
-
-
-		// Attributes use single quotes, and every single quote is turned into a double one at the
-		// end. Quotes typed into any field change too.
-		xml.println(
-			"\n <update from='"+from+"' to='"+to+"'\n" +
-			"     size='"+size+"' checksum='"+checksum+"'>\n"); 
-
-		xml.println("    <about>" + frame.taRelNotes.getText() + date + "</about>\n");		
-
-		writeIcons(frame, info, xml);
-
-		// servers
-		writeAddresses(frame, xml);
-
-		xml.println(" </update>");
-		xml.close();
-		// replace single quotes to double
-		return result.toString().replace('\'', '"');
-	} //~
-	//---------------------------------------------------------------------
-	// Servers Section
-	//---------------------------------------------------------------------
-	private static void writeAddresses(frmGenerator frame, PrintWriter xml)
 	{
-		// Splitting on CR and LF gives one server per line and skips blank lines.
-		StringTokenizer addr = new StringTokenizer(frame.taServers.getText(), "\r\n");
-		while (addr.hasMoreTokens()) {
-			String url = addr.nextToken();
-			String icon = null;
-			// format can be:
-	   		// http://.../[myfile.zip], http://.../[icon.jpg]
-	   		// http://.../[myfile.zip], http://.../[icon.gif]
-	   		// http://.../[myfile.zip]
-	   		// Read each part (separated by comma)
-			int p;
-			p = url.indexOf(',');
-			if (p >= 0) {
-				icon = url.substring(p+1).trim();
-				url = url.substring(0, p).trim();
-			}
-			if (!url.endsWith("/")) url += "/";
-			xml.print("    <address url='" + url + frame.jOutput.getFile().getName() + "' ");
-			if (icon != null && icon.trim().length() > 0)
-				xml.print("\n             icon='" + icon + "'");
-			xml.println("/>");
-		}
-	} //~
-	//---------------------------------------------------------------------
-	// Icons Section
-	//---------------------------------------------------------------------
-	private static void writeIcons(frmGenerator frame, aupInfo info, PrintWriter xml)
-	{
-		StringTokenizer icons = new StringTokenizer(frame.taxIcons.getText(), "\r\n");
-		while (icons.hasMoreTokens()) { 
-			String icon = icons.nextToken();
-			// parse format  "link, icon"
-			String hyperlink = null;
-			int p;
-			p = icon.indexOf(',');
-			if (p >= 0) {
-				hyperlink = icon.substring(p+1).trim();
-				icon = icon.substring(0, p).trim();
-				String hh = hyperlink.toLowerCase();
-				// Both "link, icon" and "icon, link" are accepted. If the second part ends in
-				// .jpg, .gif or .png, the parts are swapped so that icon always holds the image.
-				if (hh.endsWith(".jpg") || hh.endsWith(".gif") || hh.endsWith(".png")) {
-					hh = hyperlink;
-					hyperlink = icon;
-					icon = hh;
-				}
-			}
-			try {
-				// check for duplicates
-				boolean present = false;
-				Iterator iter = info.icons.iterator();
-				while (iter.hasNext()) {
-					aupInfo.Address a = (aupInfo.Address)iter.next();
-					// Icons already listed in the existing config are compared by external form
-					// and not written again. A malformed icon URL throws here, and an XML comment
-					// is written instead.
-					if (a.adIcon.toExternalForm().equals(new URL(icon).toExternalForm())) {
-						present = true;
-						break;
-					}
-				}
-				if (!present) {
-					xml.print("    <icon url='" + icon + "' ");
-					if (hyperlink != null && hyperlink.trim().length() > 0)
-						xml.print("\n             hyperlink='" + hyperlink + "'");
-					xml.println("/>");
-				}
-			} catch (MalformedURLException ex1) {
-				xml.println("<!-- Malformed url " + icon + ", ignored -->");
-			}
-		}
-	} //~
-	//---------------------------------------------------------------------
-	private static aupInfo readOldInfo(frmGenerator frame)
-	{
-		aupInfo info = new aupInfo();
-
-		File configFile = frame.jConfig.getFile();
-		if (configFile.exists()) {
-			try {
-				InputStream in = new BufferedInputStream(new FileInputStream(configFile));
-				info.read(in);
-				in.close();
-			} catch (IOException ex) {
-				ex.printStackTrace();
-			}
-		}
-		return info;
+		return fromFrame(frame).generateUpdate();
 	} //~
 	//---------------------------------------------------------------------
 	public static void updateRelease(frmGenerator g)
 	{
-		String anStart = "<announcement>";
-		String anEnd = "</announcement>";
-		try {
-			File f = g.jConfig.getFile();
-			String write;
-
-			if (!f.exists()) {
-				write = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-					+ "<updates>\n "
-					+ anStart + "\n" + g.taNews.getText() +  " " + anEnd + "\n"
-					+ generateUpdate(g)
-					+ "</updates>\n";
-			} else {
-				char c[] = new char[(int)f.length()];
-				FileReader fr = new FileReader(f);
-				fr.read(c);
-				fr.close();
-
-				String old = new String(c);
-
-				String now = generateUpdate(g);
-
-				// search for announcements
-				final String UTAG = "<updates>";
-				int a = old.indexOf(anStart);
-
-				// With no announcement present, one is inserted just after the updates tag.
-				if (a < 0) {
-					a = old.indexOf(UTAG) + UTAG.length();
-					write = old.substring(0, a)
-						+ anStart + g.taNews.getText() + anEnd
-						+ old.substring(a+1);
-				} else {
-					// Only the text between the first announcement start tag and the next end tag
-					// is replaced.
-					int b = old.indexOf(anEnd, a);
-					write = old.substring(0, a + anStart.length())
-						+ g.taNews.getText()
-						+ old.substring(b);
-				}
-				// The new update block goes right after the first announcement end tag, so the
-				// newest update comes before the older ones.
-				int p = write.indexOf(anEnd) + anEnd.length();
-				write = write.substring(0, p) + now + write.substring(p);
-			}
-			FileOutputStream out = new FileOutputStream(f);
-			PrintStream p = new PrintStream(out);
-			p.println(write);
-			p.close();
-		} catch (IOException ex) { ex.printStackTrace(); }
+		fromFrame(g).updateRelease();
+	} //~
+	//---------------------------------------------------------------------
+	private static UpdateXMLGenerator fromFrame(frmGenerator frame)
+	{
+		UpdateXMLGenerator xml = new UpdateXMLGenerator();
+		xml.setChecksum(frame.taChecksum.getText());
+		xml.setConfigFile(frame.jConfig.getFile());
+		xml.setFromVersion(frame.taFrom.getText());
+		xml.setIconList(frame.taxIcons.getText());
+		xml.setNews(frame.taNews.getText());
+		xml.setRelNotes(frame.taRelNotes.getText());
+		xml.setSize(frame.taLength.getText());
+		xml.setServerList(frame.taServers.getText());
+		xml.setToVersion(frame.taTo.getText());
+		xml.setUpdateFileName(frame.jOutput.getFile().getName());
+		return xml;
 	} //~
 } //~
