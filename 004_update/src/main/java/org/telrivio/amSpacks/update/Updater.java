@@ -78,11 +78,8 @@ public class Updater {
         try (ZipFile zip = new ZipFile(pack);
                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target))) {
             List<String> saved = new ArrayList<String>(info.removed);
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                if (!entry.isDirectory() && !entry.getName().equals(UpdateInfo.ENTRY)) {
-                    saved.add(entry.getName());
-                }
+            for (ZipEntry entry : files(zip)) {
+                saved.add(entry.getName());
             }
             for (String path : saved) {
                 File file = new File(installation, path);
@@ -102,15 +99,25 @@ public class Updater {
     }
 
     /**
+     * The files a pack carries: its entries but folders and the update information.
+     */
+    private static List<ZipEntry> files(ZipFile zip) {
+        List<ZipEntry> files = new ArrayList<ZipEntry>();
+        for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+            ZipEntry entry = e.nextElement();
+            if (!entry.isDirectory() && !entry.getName().equals(UpdateInfo.ENTRY)) {
+                files.add(entry);
+            }
+        }
+        return files;
+    }
+
+    /**
      * Writes the pack's files into the installation and deletes the ones it removes.
      */
     private void apply(File jar, UpdateInfo info) throws AMSpacksException {
         try (ZipFile zip = new ZipFile(jar)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                ZipEntry entry = e.nextElement();
-                if (entry.isDirectory() || entry.getName().equals(UpdateInfo.ENTRY)) {
-                    continue;
-                }
+            for (ZipEntry entry : files(zip)) {
                 log.log("Writing " + entry.getName());
                 File file = new File(installation, entry.getName());
                 file.getParentFile().mkdirs();
