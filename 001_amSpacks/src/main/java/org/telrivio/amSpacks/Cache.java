@@ -125,9 +125,12 @@ public class Cache implements Map, Serializable {
 	private void saveMap() throws Exception {
 		ObjectOutputStream mw = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(
 				currentFile + ".index"), 8000));
-		mw.writeObject(map);
-		mw.flush();
-		mw.close();
+		try {
+			mw.writeObject(map);
+			mw.flush();
+		} finally {
+			mw.close();
+		}
 	}
 
 	public synchronized Object get(String key) {
@@ -221,12 +224,13 @@ public class Cache implements Map, Serializable {
 		fn += header;
 		if (map == null || !fn.equals(currentFile)) {
 			File f_idx = new File(fn + ".index");
+			FileInputStream ostream = null;
 			if (!f_idx.exists()) {
 				map = new TreeMap<String, record_>();
 				p(" creating ");
 			} else
 				try {
-					FileInputStream ostream = new FileInputStream(f_idx);
+					ostream = new FileInputStream(f_idx);
 					ObjectInputStream ois = new ObjectInputStream(ostream);
 					map = (Map) ois.readObject();
 					ois.close();
@@ -234,10 +238,9 @@ public class Cache implements Map, Serializable {
 				} catch (Exception exc) {
 					System.out.println("Cant read " + f_idx.getAbsolutePath());
 					exc.printStackTrace();
-					FileInputStream ostream = new FileInputStream(f_idx);
-					ObjectInputStream ois = new ObjectInputStream(ostream);
+					if (ostream != null)
+						ostream.close();
 					map = new TreeMap<String, record_>();
-					ois.close();
 					err(exc);
 				}
 
@@ -354,17 +357,19 @@ public class Cache implements Map, Serializable {
 				+ this.getClass().getName());
 	}
 
-	public Object remove(Object key) {
+	public synchronized Object remove(Object key) {
+		Object v = get(key);
 		try {
 			open();
 			map.remove(key);
+			ready.remove(key);
 			saveMap();
 		} catch (Exception exc) {
 			err(exc);
 		}
 
 		p("Removed " + key);
-		return null;
+		return v;
 	}
 
 	public void putAll(Map t) {
@@ -375,7 +380,7 @@ public class Cache implements Map, Serializable {
 		}
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 
 		try {
 			open();

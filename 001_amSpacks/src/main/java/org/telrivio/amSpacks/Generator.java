@@ -130,7 +130,7 @@ public class Generator extends JFrame {
     jOutput.setToolTipText("If auto, will be in the same folder where updates.xml, with appropriate name");
 
     jOutput.setText("Output file");
-    jOutput.setEnabled(false);
+    jOutput.setEnabled(!cbAutoName.isSelected());
     jOutput.setSelectionMode(JFileChooser.FILES_ONLY);
     jOutput.setAllowNew(true);
     gBC.gridx = 0;
@@ -482,7 +482,7 @@ public class Generator extends JFrame {
           File out = jOutput.getFile();
           taLength.setText(Long.toString(out.length()));
           taChecksum.setText(CheckSumFinder.checkSum(out));
-          // Exit is re-enabled only when the configuration update finishes without an exception.
+          // Exit stays disabled while the configuration file is updated.
           bExit.setEnabled(false);
           taMessage.append(  "Updating "+
                              jConfig.getFile().getAbsolutePath() +
@@ -514,6 +514,7 @@ public class Generator extends JFrame {
           ex.printStackTrace(w);
           w.close();
           taMessage.append(s.toString());
+          bExit.setEnabled(true);
         }
         bGo.setEnabled(true);
       }

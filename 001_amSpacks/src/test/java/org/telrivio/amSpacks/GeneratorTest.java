@@ -2,12 +2,14 @@ package org.telrivio.amSpacks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.telrivio.amSpacks.update.UpdaterTest.tree;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
@@ -99,5 +101,16 @@ public class GeneratorTest {
     Cache.getCache("test_options").put("old", "/some/where");
     Cache.Caches.clear();
     assertEquals("/some/where", Cache.getCache("test_options").get("old"));
+  }
+
+  @Test
+  void cacheStartsAnewOverABadIndexAndForgetsRemovedKeys() throws IOException {
+    Files.writeString(Path.of(System.getProperty("java.io.tmpdir"), "bad_index.index"), "xx");
+    Cache.getCache("bad_index").put("k", "v");
+    Cache.Caches.clear();
+    Cache c = Cache.getCache("bad_index");
+    assertEquals("v", c.get("k"));
+    assertEquals("v", c.remove("k"));
+    assertNull(c.get("k"));
   }
 }

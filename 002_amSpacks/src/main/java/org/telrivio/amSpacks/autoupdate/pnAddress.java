@@ -116,6 +116,8 @@ public class pnAddress extends JPanel {
       }
       catch(Exception ex){
         ex.printStackTrace();
+        JOptionPane.showMessageDialog(this, "The installer could not be started:\n" + ex,
+            "Update failed", JOptionPane.ERROR_MESSAGE);
       }
     }
   }

@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.telrivio.amSpacks.Cache;
 import org.telrivio.amSpacks.model.Address;
@@ -126,7 +127,10 @@ public class pnUpdate extends JPanel {
                   ii.setImage(ic);
                   iconCache.put(a.address.adIcon.toExternalForm(), ii);
                 }
-                a.lbAddress.setIcon(ii);
+                final ImageIcon icon=ii;
+                SwingUtilities.invokeLater(new Runnable(){
+                  public void run(){ a.lbAddress.setIcon(icon); }
+                });
               }
             }
           }

@@ -140,9 +140,9 @@ public class frmGenerator extends JFrame {
     jOutput.setToolTipText(
         "If auto, will be in the same folder where updates.xml, with appropriate name");
     jOutput.setText("Output file");
-    // Starts disabled because auto naming is the default. The constructor re-enables it if the
-    // saved setting is "no".
-    jOutput.setEnabled(false);
+    // Enabled while auto naming is off, as it is at first. The constructor disables it if the
+    // saved setting is "yes".
+    jOutput.setEnabled(!cbAutoName.isSelected());
     taMessage.setText("");
     taMessage.setRows(3);
     bExit.setText("Exit");
@@ -459,6 +459,7 @@ public class frmGenerator extends JFrame {
           ex.printStackTrace(w);
           w.close();
           taMessage.append(s.toString());
+          bExit.setEnabled(true);
         }
         // Reached after success and after a caught exception alike, so another run can always be
         // started.

@@ -44,6 +44,8 @@ public class ftpUpload {
       bos.write(buffer, 0, readCount);
     }
     bos.close();
+    bis.close();
+    client.closeServer();
   }
 
   /**

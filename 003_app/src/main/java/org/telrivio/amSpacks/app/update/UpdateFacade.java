@@ -71,8 +71,12 @@ public class UpdateFacade {
 			InputStream s;
 
 			s = url.openStream();
-			AUPInfo info = AUPInfo.readAutoUpdateInfo(s);
-			s.close();
+			AUPInfo info;
+			try {
+				info = AUPInfo.readAutoUpdateInfo(s);
+			} finally {
+				s.close();
+			}
 			log.log("Update file downloaded");
 
 

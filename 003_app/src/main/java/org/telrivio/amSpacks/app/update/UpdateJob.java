@@ -55,6 +55,8 @@ public class UpdateJob extends AbstractUpdateJob {
 			}
 		} catch (UpdateAppicationExcetion e) {
 			throw new OperationCanceledException(e.getMessage());
+		} catch (OperationCanceledException e) {
+			throw e;
 		} catch (Throwable e) {
 			throw new InvocationTargetException(e);
 		} finally {
