@@ -36,9 +36,10 @@ public class pnUpdates extends JPanel {
   void read(String url) {
     try {
       String version = new TargetVersion(target).version;
-      InputStream in = new URL(url).openStream();
-      final AUPInfo info = AUPInfo.readAutoUpdateInfo(in);
-      in.close();
+      final AUPInfo info;
+      try (InputStream in = new URL(url).openStream()) {
+        info = AUPInfo.readAutoUpdateInfo(in);
+      }
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {
           for (Update u : info.getUpdates()) {
