@@ -2,6 +2,7 @@ package org.telrivio.amSpacks;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -182,7 +183,7 @@ public class Generator extends JFrame {
     // A read-only, transparent text area is used as a label so the long text wraps.
     JTextArea lbServers = new JTextArea();
 
-    lbServers.setFont(new java.awt.Font("SansSerif", 0, 11));
+    lbServers.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 11));
     lbServers.setOpaque(false);
     lbServers.setText("File servers (one per line, include url and path but not the file name). " +
                        "Separate optional icon url by comma. These icons will be resized to 60x20.");
@@ -193,7 +194,7 @@ public class Generator extends JFrame {
     gBC.insets = new Insets(5, 4, 0, 4);
     getContentPane().add(lbServers, gBC);
     JScrollPane pnServer = new JScrollPane();
-    taServers.setFont(new java.awt.Font("Dialog", 0, 12));
+    taServers.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taServers.setText("qwer");
     taServers.setLineWrap(true);
     taServers.setRows(2);
@@ -203,7 +204,7 @@ public class Generator extends JFrame {
     pnServer.getViewport().add(taServers, null);
     JTextArea lbExcludes = new JTextArea();
 
-    lbExcludes.setFont(new java.awt.Font("SansSerif", 0, 11));
+    lbExcludes.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 11));
     lbExcludes.setOpaque(false);
     lbExcludes.setText("Additional exclude patterns separated by a comma.");
     lbExcludes.setLineWrap(true);
@@ -219,7 +220,7 @@ public class Generator extends JFrame {
     gBC.fill=GridBagConstraints.BOTH ;
     getContentPane().add(pnExcludes, gBC);
 
-    taExcludes.setFont(new java.awt.Font("Dialog", 0, 12));
+    taExcludes.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taExcludes.setText("**/*.properties");
     taExcludes.setLineWrap(true);
     taExcludes.setRows(2);
@@ -243,7 +244,7 @@ public class Generator extends JFrame {
     gBC.weighty=0.5;
     getContentPane().add(pnRelNotes, gBC);
 
-    taRelNotes.setFont(new java.awt.Font("Dialog", 0, 12));
+    taRelNotes.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taRelNotes.setText("Minor fixes");
     taRelNotes.setLineWrap(true);
     taRelNotes.setRows(2);
@@ -268,7 +269,7 @@ public class Generator extends JFrame {
     gBC.weightx=1;
     gBC.weighty=0.5;
     getContentPane().add(pnNews, gBC);
-    taNews.setFont(new java.awt.Font("Dialog", 0, 12));
+    taNews.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taNews.setLineWrap(true);
     taNews.setRows(3);
     taNews.setWrapStyleWord(true);
@@ -278,7 +279,7 @@ public class Generator extends JFrame {
     JTextArea lb8 = new JTextArea();
 
     lb8.setBackground(UIManager.getColor("Label.background"));
-    lb8.setFont(new java.awt.Font("Dialog", 0, 12));
+    lb8.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     lb8.setText("Additional icon url's (one per line). Icons will be resized to 125x37. " +
                 "Separate optional clickable  hyperlink by comma.");
     lb8.setLineWrap(true);
@@ -300,7 +301,7 @@ public class Generator extends JFrame {
     gBC.weightx=1;
     gBC.weighty=0;
     getContentPane().add(pnIcons, gBC);
-    taxIcons.setFont(new java.awt.Font("Dialog", 0, 12));
+    taxIcons.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taxIcons.setRows(2);
     pnIcons.getViewport().add(taxIcons, null);
 
@@ -330,7 +331,7 @@ public class Generator extends JFrame {
     gBC.weightx=1;
     gBC.weighty=1;
     getContentPane().add(pnMessages, gBC);
-    taMessage.setFont(new java.awt.Font("Dialog", 0, 12));
+    taMessage.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taMessage.setText("");
     taMessage.setRows(3);
     taMessage.setEditable(false);

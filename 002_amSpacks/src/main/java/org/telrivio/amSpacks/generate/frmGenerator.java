@@ -16,6 +16,7 @@ import java.io.StringWriter;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -155,19 +156,19 @@ public class frmGenerator extends JFrame {
     jScrollPane1.setAutoscrolls(true);
     jLabel2.setRequestFocusEnabled(true);
     jLabel2.setText("Release notes:");
-    taRelNotes.setFont(new java.awt.Font("Dialog", 0, 12));
+    taRelNotes.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taRelNotes.setText("Minor fixes");
     taRelNotes.setLineWrap(true);
     taRelNotes.setRows(2);
     taRelNotes.setTabSize(8);
     taRelNotes.setWrapStyleWord(true);
-    lbServers.setFont(new java.awt.Font("SansSerif", 0, 11));
+    lbServers.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 11));
     lbServers.setOpaque(false);
     lbServers.setText(
         "File servers (one per line, include url and path but not the file name). Separate optional icon url by comma. These icons will be resized to 60x20.");
     lbServers.setLineWrap(true);
     lbServers.setWrapStyleWord(true);
-    taServers.setFont(new java.awt.Font("Dialog", 0, 12));
+    taServers.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taServers.setText("");
     taServers.setLineWrap(true);
     taServers.setRows(2);
@@ -197,17 +198,17 @@ public class frmGenerator extends JFrame {
     jLabel7.setText("From");
     jPanel3.setLayout(gridBagLayout1);
     jLabel4.setText("Latest news");
-    taNews.setFont(new java.awt.Font("Dialog", 0, 12));
+    taNews.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taNews.setLineWrap(true);
     taNews.setRows(3);
     taNews.setWrapStyleWord(true);
     lb8.setBackground(UIManager.getColor("Label.background"));
-    lb8.setFont(new java.awt.Font("Dialog", 0, 12));
+    lb8.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     lb8.setText(
         "Additional icon url\'s (one per line). Icons will be resized to 125x37. Separate optional clickable  hyperlink by comma.");
     lb8.setLineWrap(true);
     lb8.setWrapStyleWord(true);
-    taxIcons.setFont(new java.awt.Font("Dialog", 0, 12));
+    taxIcons.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taxIcons.setRows(2);
     cbAutoName.setText("Name automatically");
     cbAutoName.addActionListener(new java.awt.event.ActionListener() {
@@ -387,13 +388,12 @@ public class frmGenerator extends JFrame {
                                                      new Insets(0, 0, 0, 0), 0,
                                                      0));
     jScrollPane1.getViewport().add(taMessage, null);
-    // 1 selects folders, 0 selects files
-    jOld.setSelectionMode(1);
+    jOld.setSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     // Old and new must be existing folders. The output jar and the config file may be new files.
     jOld.setAllowNew(false);
     jNew.setAllowNew(false);
-    jNew.setSelectionMode(1);
-    jOutput.setSelectionMode(0);
+    jNew.setSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    jOutput.setSelectionMode(JFileChooser.FILES_ONLY);
     jOutput.setAllowNew(true);
   }
   final frmGenerator THIS = this;
