@@ -252,15 +252,15 @@ public class Generator extends JFrame {
     taRelNotes.setWrapStyleWord(true);
     pnRelNotes.getViewport().add(taRelNotes, null);
 
-    JLabel lnNews = new JLabel();
-    lnNews.setText("Latest news");
+    JLabel lbNews = new JLabel();
+    lbNews.setText("Latest news");
     gBC.gridy = gridy++;
     gBC.ipadx=455;
     gBC.anchor=GridBagConstraints.WEST;
     gBC.fill=GridBagConstraints.NONE;
     gBC.weightx=0;
     gBC.weighty=0;
-    getContentPane().add(lnNews, gBC);
+    getContentPane().add(lbNews, gBC);
     JScrollPane pnNews = new JScrollPane();
     gBC.gridy = gridy++;
     gBC.ipadx=512;
@@ -276,22 +276,22 @@ public class Generator extends JFrame {
     pnNews.getViewport().add(taNews, null);
 
 
-    JTextArea lb8 = new JTextArea();
+    JTextArea lbIcons = new JTextArea();
 
-    lb8.setBackground(UIManager.getColor("Label.background"));
-    lb8.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
-    lb8.setText("Additional icon url's (one per line). Icons will be resized to 125x37. " +
+    lbIcons.setBackground(UIManager.getColor("Label.background"));
+    lbIcons.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lbIcons.setText("Additional icon url's (one per line). Icons will be resized to 125x37. " +
                 "Separate optional clickable  hyperlink by comma.");
-    lb8.setLineWrap(true);
-    lb8.setWrapStyleWord(true);
-    lb8.setEditable(false);
+    lbIcons.setLineWrap(true);
+    lbIcons.setWrapStyleWord(true);
+    lbIcons.setEditable(false);
     gBC.gridy = gridy++;
     gBC.ipadx=0;
     gBC.anchor=GridBagConstraints.WEST;
     gBC.fill=GridBagConstraints.BOTH;
     gBC.weightx=0;
     gBC.weighty=0;
-    getContentPane().add(lb8, gBC);
+    getContentPane().add(lbIcons, gBC);
 
     JScrollPane pnIcons = new JScrollPane();
     gBC.gridy = gridy++;
@@ -523,9 +523,9 @@ public class Generator extends JFrame {
     t.setPriority(Thread.MAX_PRIORITY);
     t.start();
   }
-  protected String[] csvToArray(String trim) { 
-    trim=trim.replaceAll("\\s", "");  //remove whitespace
-    String[] array = trim.split(",");
+  protected String[] csvToArray(String csv) { 
+    csv=csv.replaceAll("\\s", "");  //remove whitespace
+    String[] array = csv.split(",");
     return array;
   }
   /**

@@ -24,7 +24,7 @@ import org.telrivio.amSpacks.model.Address;
 import org.telrivio.amSpacks.model.Update;
 
 public class pnUpdate extends JPanel {
-  JLabel spHeader = new JLabel();
+  JLabel lbHeader = new JLabel();
   JScrollPane spDoc = new JScrollPane();
   JTextArea taPackInfo = new JTextArea();
   JScrollPane spAddresses = new JScrollPane();
@@ -47,7 +47,7 @@ public class pnUpdate extends JPanel {
     setLayout(gridBagLayout2);
     pnHeader.setLayout(gridBagLayout1);
     pnAddresses.setLayout(vertFlowLayout.instance);
-    pnHeader.add(spHeader, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
+    pnHeader.add(lbHeader, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
         ,GridBagConstraints.WEST
         ,GridBagConstraints.NONE
         , new Insets(0, 5, 0, 0), 0, 0));
@@ -94,8 +94,8 @@ public class pnUpdate extends JPanel {
     spAddresses.getViewport().add(pnAddresses, null);
     cbServers.setToolTipText("Show available servers");
     cbServers.setText("Servers");
-    spHeader.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
-    spHeader.setText("Pack header");
+    lbHeader.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
+    lbHeader.setText("Pack header");
     taPackInfo.setBackground(SystemColor.menu);
     spAddresses.setVisible(false);
   }
@@ -161,7 +161,7 @@ public class pnUpdate extends JPanel {
         s = ", " + u.size + " bytes";
       }
     }
-    spHeader.setText(u.from + " to " + u.to + s);
+    lbHeader.setText(u.from + " to " + u.to + s);
     taPackInfo.setText(u.about);
     if(u.about == null) {
       spDoc.setVisible(false);

@@ -70,7 +70,7 @@ public class frmGenerator extends JFrame {
   JLabel jLabel4 = new JLabel();
   JScrollPane jScrollPane4 = new JScrollPane();
   JTextArea taNews = new JTextArea();
-  JTextArea lb8 = new JTextArea();
+  JTextArea lbIcons = new JTextArea();
   JScrollPane jScrollPane5 = new JScrollPane();
   JTextArea taxIcons = new JTextArea();
   /**
@@ -202,12 +202,12 @@ public class frmGenerator extends JFrame {
     taNews.setLineWrap(true);
     taNews.setRows(3);
     taNews.setWrapStyleWord(true);
-    lb8.setBackground(UIManager.getColor("Label.background"));
-    lb8.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
-    lb8.setText(
+    lbIcons.setBackground(UIManager.getColor("Label.background"));
+    lbIcons.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lbIcons.setText(
         "Additional icon url\'s (one per line). Icons will be resized to 125x37. Separate optional clickable  hyperlink by comma.");
-    lb8.setLineWrap(true);
-    lb8.setWrapStyleWord(true);
+    lbIcons.setLineWrap(true);
+    lbIcons.setWrapStyleWord(true);
     taxIcons.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     taxIcons.setRows(2);
     cbAutoName.setText("Name automatically");
@@ -308,7 +308,7 @@ public class frmGenerator extends JFrame {
                                                      GridBagConstraints.BOTH,
                                                      new Insets(0, 4, 0, 4),
                                                      512, 0));
-    this.getContentPane().add(lb8,
+    this.getContentPane().add(lbIcons,
                               new GridBagConstraints(0, 11, 3, 1, 0.0, 0.0
                                                      ,
                                                      GridBagConstraints.WEST,
@@ -564,12 +564,12 @@ public class frmGenerator extends JFrame {
   /**
    * Kept as a single instance so bNowOld can detach and reattach exactly this listener.
    */
-  class al implements ActionListener {
+  class AutoNameListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
       autoName();
     }
   }
-  ActionListener listener = new al();
+  ActionListener listener = new AutoNameListener();
 
   void cbAutoName_actionPerformed(ActionEvent e) {
     jOutput.setEnabled(! (cbAutoName.isSelected()));

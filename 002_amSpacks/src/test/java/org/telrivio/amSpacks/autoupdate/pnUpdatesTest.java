@@ -65,7 +65,7 @@ class pnUpdatesTest {
     updates.read(web + "updates.xml");
     assertEquals(1, updates.getComponentCount());
     pnUpdate update = (pnUpdate) updates.getComponent(0);
-    assertEquals("1.0 to 1.1, 10 bytes", update.spHeader.getText());
+    assertEquals("1.0 to 1.1, 10 bytes", update.lbHeader.getText());
     assertTrue(update.taPackInfo.getText().startsWith("Fixes"));
     pnAddress address = (pnAddress) update.pnAddresses.getComponent(0);
     File pack = frmDownload.Download(address.address);
