@@ -443,7 +443,6 @@ public class Generator extends JFrame {
     panel.add(taChecksum, gBC);
   }
 
-  final Generator THIS=this;
   GridBagLayout gridBagLayout2 = new GridBagLayout();
 
   JCheckBox cbAutoName = new JCheckBox();
@@ -525,8 +524,7 @@ public class Generator extends JFrame {
   }
   protected String[] csvToArray(String csv) { 
     csv=csv.replaceAll("\\s", "");  //remove whitespace
-    String[] array = csv.split(",");
-    return array;
+    return csv.split(",");
   }
   /**
    * The keys must match the ones the constructor reads.

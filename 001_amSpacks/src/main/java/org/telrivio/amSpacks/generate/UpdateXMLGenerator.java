@@ -44,9 +44,6 @@ public class UpdateXMLGenerator
 		StringWriter result = new StringWriter();
 		PrintWriter xml = new PrintWriter(result);
 
-		String from = fromVersion;
-		String to = toVersion;
-		
 		// timestamp
 		Calendar c = Calendar.getInstance();		
 		// Calendar months are zero-based, so month index 2 is written as 3. No zero padding is
@@ -59,7 +56,7 @@ public class UpdateXMLGenerator
 		// Attributes use single quotes, and every single quote is turned into a double one at the
 		// end. Quotes typed into any field change too.
 		xml.println(
-			"\n <update from='"+from+"' to='"+to+"'\n" +
+			"\n <update from='"+fromVersion+"' to='"+toVersion+"'\n" +
 			"     size='"+size+"' checksum='"+checksum+"'>\n"); 
 
 		xml.println("    <about>" + relNotes + date + "</about>\n");		
@@ -129,9 +126,9 @@ public class UpdateXMLGenerator
 			try {
 				// check for duplicates
 				boolean present = false;
-				Iterator iter = info.icons.iterator();
+				Iterator<Address> iter = info.icons.iterator();
 				while (iter.hasNext()) {
-					Address a = (Address)iter.next();
+					Address a = iter.next();
 					// Icons already listed in the existing config are compared by external form
 					// and not written again. A malformed icon URL throws here, and an XML comment
 					// is written instead.
@@ -173,18 +170,17 @@ public class UpdateXMLGenerator
 		String anStart = "<announcement>";
 		String anEnd = "</announcement>";
 		try {
-			File f = configFile;
 			String write;
 
-			if (!f.exists()) {
+			if (!configFile.exists()) {
 				write = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 					+ "<updates>\n "
 					+ anStart + "\n" + news +  " " + anEnd + "\n"
 					+ generateUpdate()
 					+ "</updates>\n";
 			} else {
-				char c[] = new char[(int)f.length()];
-				FileReader fr = new FileReader(f);
+				char c[] = new char[(int)configFile.length()];
+				FileReader fr = new FileReader(configFile);
 				fr.read(c);
 				fr.close();
 
@@ -215,7 +211,7 @@ public class UpdateXMLGenerator
 				int p = write.indexOf(anEnd) + anEnd.length();
 				write = write.substring(0, p) + now + write.substring(p);
 			}
-			FileOutputStream out = new FileOutputStream(f);
+			FileOutputStream out = new FileOutputStream(configFile);
 			PrintStream p = new PrintStream(out);
 			p.println(write);
 			p.close();

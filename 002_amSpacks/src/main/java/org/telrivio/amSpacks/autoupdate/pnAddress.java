@@ -91,13 +91,12 @@ public class pnAddress extends JPanel {
 
   String url, urlFull;
   void rbSelect_actionPerformed(ActionEvent e) {
-    File f = frmDownload.Download(address);
-    if(f == null) {
+    File jar = frmDownload.Download(address);
+    if(jar == null) {
       System.out.println("NULL returned!!!");
     } else {
       System.out.println("Closing the current application. Starting the installer.");
       File target=pnUpdates.instance.target;
-      File jar=f;
       File updater=new File(ego.getMyJar());
       String command="java\"" +
                 " -jar \""+updater.getAbsolutePath()+"\"" +

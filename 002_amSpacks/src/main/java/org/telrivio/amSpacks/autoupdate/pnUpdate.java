@@ -171,9 +171,9 @@ public class pnUpdate extends JPanel {
         spDoc.setPreferredSize(new Dimension(getWidth(), 100));
       }
     }
-    Iterator iter = u.addresses.iterator();
+    Iterator<Address> iter = u.addresses.iterator();
     while(iter.hasNext()) {
-      Address item = (Address) iter.next();
+      Address item = iter.next();
       pnAddress pna = new pnAddress();
       pna.setAddress(item);
       pnAddresses.add(pna);

@@ -213,8 +213,7 @@ public class UpdateFacade {
 		}
 
 		try {
-			UpdateInfo info = Utils.verifyVersion(updateJar, this.targetDirectory);
-			return info;
+			return Utils.verifyVersion(updateJar, this.targetDirectory);
 		} catch (VersionException e) {
 			throw new UpdateAppicationExcetion("Unable to revert configuration:\n" + e.getMessage());
 		}

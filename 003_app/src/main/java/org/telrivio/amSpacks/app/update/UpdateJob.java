@@ -85,7 +85,7 @@ public class UpdateJob extends AbstractUpdateJob {
 
 
 	private File downloadUpdate(final IProgressMonitor monitor, Update up) throws UpdateAppicationExcetion {
-		Address addr = (Address) up.getAddresses().get(0);
+		Address addr = up.getAddresses().get(0);
 
 		monitor.setTaskName("Downloading update: " + addr.url);
 
